@@ -1,0 +1,7 @@
+package com.minelix.tpe.data.model
+
+// Modèles spécifiques au TPE
+data class PaymentType(
+    val type: String,
+    val description: String
+)
