@@ -50,7 +50,7 @@ class InvoiceEditActivity : AppCompatActivity() {
         binding = ActivityInvoiceEditBinding.inflate(layoutInflater)
         setContentView(binding.root)
         
-        secureStorage = MineLixApp.getInstance().secureStorage
+        secureStorage = MineLixApp.instance.secureStorage
         invoiceRepository = InvoiceRepository(secureStorage)
         
         setupClickListeners()
@@ -622,7 +622,7 @@ class InvoiceEditActivity : AppCompatActivity() {
                 )
                 
                 val operatorInfo = OperatorInfo(
-                    uid = binding.etOperatorId.text?.toString()?.trim()?.takeIf { it.isNotBlank() },
+                    id = binding.etOperatorId.text?.toString()?.trim()?.takeIf { it.isNotBlank() },
                     name = binding.etOperatorName.text?.toString()?.trim() ?: ""
                 )
                 
@@ -633,19 +633,19 @@ class InvoiceEditActivity : AppCompatActivity() {
                 // "ESPECES".
                 val paymentType = paymentTypes.find { it.description == paymentTypeText }?.type ?: "ESPECES"
                 val paymentInfo = listOf(
-                    PaymentInfo(type = paymentType, amount = amount)
+                    PaymentInfo(name = paymentType, amount = amount)
                 )
                 
                 val reference = binding.etReference.text?.toString()?.trim()?.takeIf { it.isNotBlank() }
                 
                 val result = invoiceRepository.createInvoice(
-                    aib = merchantIFU,
+                    ifu = merchantIFU,
                     type = invoiceTypeCode,
                     items = itemsList,
                     client = clientInfo,
                     operator = operatorInfo,
                     payment = paymentInfo,
-                    ref = reference
+                    reference = reference
                 )
                 
                 if (result.isSuccess) {

@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
         observePaymentState()
 
         // Sur un terminal Obtatec : activer le mode kiosque
-        if (com.minelix.tpe.MineLixApp.instance.obtatecManager.isObtatecDevice) {
+        if (com.minelix.tpe.MineLixApp.instance.obtatecManager.isObtatecDevice()) {
             com.minelix.tpe.MineLixApp.instance.obtatecManager.enableKioskMode()
         }
     }
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
         val secureStorage = MineLixApp.instance.secureStorage
         // Only the exact value "CLIENT" is rewritten. A null or blank role is left as is so the
         // first-launch check below can still see it as unset.
-        if (secureStorage.userRole == "CLIENT") {
+        if (secureStorage.getUserRole() == "CLIENT") {
             secureStorage.saveUserRole("MARCHAND")
         }
 
@@ -175,9 +175,9 @@ class MainActivity : AppCompatActivity() {
         // Si des credentials MineLix sont déjà saisis : pas de prompt
         if (secureStorage.hasCredentials()) return false
         // Si une boutique a déjà été configurée : pas de prompt
-        if (!secureStorage.currentShopReference.isNullOrBlank()) return false
+        if (!secureStorage.getCurrentShopReference().isNullOrBlank()) return false
         // Rôle déjà défini (sélection manuelle antérieure) : pas de prompt
-        if (!secureStorage.userRole.isNullOrBlank()) return false
+        if (!secureStorage.getUserRole().isNullOrBlank()) return false
         return true
     }
 
@@ -205,8 +205,8 @@ class MainActivity : AppCompatActivity() {
         val secureStorage = MineLixApp.instance.secureStorage
         // A null reference becomes "" so the fallback chain below can use isNotBlank. If both name
         // and reference are blank, "—" is shown.
-        val currentRef = secureStorage.currentShopReference ?: ""
-        val currentName = secureStorage.currentShopName
+        val currentRef = secureStorage.getCurrentShopReference() ?: ""
+        val currentName = secureStorage.getCurrentShopName()
 
         // Création manuelle du dialog
         val dialog = Dialog(this, R.style.MineLixDialog)
@@ -257,8 +257,8 @@ class MainActivity : AppCompatActivity() {
         val secureStorage = MineLixApp.instance.secureStorage
         // Unlike the change dialog, a null reference falls back to "—" right away. A blank name
         // therefore shows the reference, or "—".
-        val currentRef = secureStorage.currentShopReference ?: "—"
-        val currentName = secureStorage.currentShopName
+        val currentRef = secureStorage.getCurrentShopReference() ?: "—"
+        val currentName = secureStorage.getCurrentShopName()
 
         // Création du dialog
         val dialog = Dialog(this)
@@ -369,9 +369,9 @@ class MainActivity : AppCompatActivity() {
      */
     internal fun updateCurrentShopDisplay() {
         val secureStorage = MineLixApp.instance.secureStorage
-        val shopName = secureStorage.currentShopName
-        val shopRef = secureStorage.currentShopReference
-        val shopId = secureStorage.shopId
+        val shopName = secureStorage.getCurrentShopName()
+        val shopRef = secureStorage.getCurrentShopReference()
+        val shopId = secureStorage.getShopId()
         
         // Precedence is readable name, then shop reference, then shop ID, and the first non-blank
         // one wins.
@@ -588,7 +588,7 @@ class MainActivity : AppCompatActivity() {
 
             // Items kept in memory take precedence. Otherwise the stored invoice articles are
             // copied into an ArrayList for the parcelable extra.
-            val items = invoiceItems ?: ArrayList(MineLixApp.instance.secureStorage.invoiceArticles)
+            val items = invoiceItems ?: ArrayList(MineLixApp.instance.secureStorage.getInvoiceArticles())
             val intent = Intent(this, InvoicePrintActivity::class.java).apply {
                 putExtra("confirmation_data", invoiceConfirmation)
                 putExtra("invoice_uid", invoiceUid)

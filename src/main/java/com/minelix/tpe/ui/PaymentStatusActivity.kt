@@ -108,7 +108,7 @@ class PaymentStatusActivity : AppCompatActivity() {
         binding.tvReference.text = reference
         
         // Construire le numéro de téléphone complet avec format international
-        val countryCode = MineLixApp.instance.secureStorage.countryCode ?: "229"
+        val countryCode = MineLixApp.instance.secureStorage.getCountryCode() ?: "229"
         // If the phone already starts with the country code, only "+" is added. For example,
         // "22997000000" becomes "+22997000000", while "97000000" becomes "+229 97000000".
         val fullPhone = if (phone.startsWith(countryCode)) {
@@ -227,7 +227,7 @@ class PaymentStatusActivity : AppCompatActivity() {
     internal fun showSuccessState(isNormalizedInvoice: Boolean = false) {
         // Récupérer le nom du shop en arrière-plan
         lifecycleScope.launch {
-            val shopId = MineLixApp.instance.secureStorage.shopId
+            val shopId = MineLixApp.instance.secureStorage.getShopId()
             if (shopId.isNullOrBlank()) {
                 return@launch
             }
@@ -418,7 +418,7 @@ class PaymentStatusActivity : AppCompatActivity() {
                 // Any failure, null result or blank result falls back to "MineLix Shop", so the
                 // ticket always has a shop line.
                 val shopName = try {
-                    val shopId = MineLixApp.instance.secureStorage.shopId
+                    val shopId = MineLixApp.instance.secureStorage.getShopId()
                     if (!shopId.isNullOrBlank()) {
                         val name = repository.getShopName(shopId)
                         if (!name.isNullOrBlank()) {

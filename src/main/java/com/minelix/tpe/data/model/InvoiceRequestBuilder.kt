@@ -33,7 +33,7 @@ object InvoiceRequestBuilder {
             ItemDto(
                 name = productDescription ?: "Paiement Mobile Money",
                 price = price,
-                qty = quantity,
+                quantity = quantity,
                 taxGroup = normalizeTaxGroup(taxGroup)
             )
         )
@@ -52,7 +52,7 @@ object InvoiceRequestBuilder {
         // price × qty when quantity is fractional.
         val payments = listOf(
             PaymentDto(
-                mode = PaymentTypeEnum.MOBILEMONEY,
+                name = PaymentTypeEnum.MOBILEMONEY,
                 amount = total
             )
         )

@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object InvoiceRetrofitClient {
 
-    private const val BASE_URL = "https://developper.impots.bj/sygmef-emcf/"
+    private val BASE_URL = System.getProperty("minelix.invoice.url", "https://developper.impots.bj/sygmef-emcf/")
 
     private const val TIMEOUT_SECONDS = 30L
     private const val TAG = "InvoiceRetrofitClient"

@@ -15,10 +15,10 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object RetrofitClient {
 
-    private const val BASE_URL = "https://api-v2.minelix.me/"
+    private val BASE_URL = System.getProperty("minelix.api.url", "https://api-v2.minelix.me/")
 
     // URL de base pour l'API de facturation DGI
-    private const val INVOICE_BASE_URL = "https://developper.impots.bj/sygmef-emcf/"
+    private val INVOICE_BASE_URL = System.getProperty("minelix.invoice.url", "https://developper.impots.bj/sygmef-emcf/")
 
     private const val TIMEOUT_SECONDS = 30L
 
@@ -65,7 +65,7 @@ object RetrofitClient {
             
             // Any failure reading the token is treated like a missing token, so the request still
             // goes out, only without authentication.
-            val token = try { MineLixApp.getInstance().secureStorage.getToken() } catch (e: Exception) { null }
+            val token = try { MineLixApp.instance.secureStorage.getToken() } catch (e: Exception) { null }
             val requestWithAuth = when {
                 // A blank token would produce a useless "Bearer " header, so it is sent without
                 // one instead.

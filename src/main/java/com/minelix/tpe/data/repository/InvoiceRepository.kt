@@ -27,7 +27,7 @@ class InvoiceRepository(private val secureStorage: SecureStorage) {
     /**
      * Taken from RetrofitClient once when the repository is built and shared by every call.
      */
-    private val apiService = RetrofitClient.invoiceApiService
+    private val apiService = RetrofitClient.getInvoiceApiService()
     
     companion object {
         private const val TAG = "InvoiceRepository"

@@ -69,11 +69,11 @@ class MineLixRepository(
             val paymentRequest = PaymentRequest(
                 amount = amount,
                 phoneNumber = cleanNumber,
-                network = network.apiCode,
-                countryCode = network.country.code,
+                reseau = network.apiCode,
+                country = network.country.code,
                 currency = network.country.currency,
                 shop = localShopId,
-                customerEmail = email?.takeIf { it.isNotBlank() }
+                email = email?.takeIf { it.isNotBlank() }
             )
 
             android.util.Log.i(TAG, "Payload envoyé à l'API:")
@@ -223,7 +223,7 @@ class MineLixRepository(
                 val status = TransactionStatus.fromString(body?.status)
                 // A null body on a 2xx answer maps through fromString(null) and gives no failure
                 // reason.
-                val failureReason = if (status == TransactionStatus.FAILED) body?.readableFailureMessage else null
+                val failureReason = if (status == TransactionStatus.FAILED) body?.getReadableFailureMessage() else null
                 // Propager le statut réel
                 StatusCheckResult(status = status, failureReason = failureReason)
             } else {
