@@ -917,7 +917,6 @@ class PaymentStatusActivity : AppCompatActivity() {
                 printTemplate.add(TextUnit(confirmationQrCode, 10, Align.LEFT).setBold(false))
                 printTemplate.add(TextUnit("", 20, Align.LEFT).setBold(false))
             }
-            printAddLineFree(printTemplate)
 
             // The text block is queued before the QR image, so the printed QR code comes out below
             // the text rendered so far.
@@ -928,10 +927,13 @@ class PaymentStatusActivity : AppCompatActivity() {
                 }
             }
             
-            // Footer
+            // Footer: a bitmap of its own, queued under the QR image
+            printTemplate.clear()
             printTemplate.add(TextUnit("Merci pour votre confiance!", 20, Align.CENTER).setBold(false))
             printTemplate.add(TextUnit("Exemplaire client", 20, Align.CENTER).setBold(false))
             printTemplate.add(TextUnit("\n\n"))
+            printAddLineFree(printTemplate)
+            printer.addRuiImage(printTemplate.printBitmap, 0)
             // Only what was queued through addRuiImage before this call is printed.
             printer.printRuiQueue(object : AidlPrinterListener.Stub() {
                 override fun onError(errorCode: Int) {
