@@ -295,14 +295,11 @@ class InvoiceEditActivity : AppCompatActivity() {
                             android.util.Log.d(TAG, "🏪 IFU du marchand sauvegardé: $ifu")
                         }
                         
+                        loadSavedInvoiceData()
                         // Charger les données en parallèle après validation
                         loadInvoiceTypes()
                         loadPaymentTypes()
                         loadTaxGroups()
-                        // Clears the payment type field; if loadPaymentTypes finishes first, its
-                        // default "ESPECES" selection is wiped by this call, so the outcome
-                        // depends on timing.
-                        loadSavedInvoiceData()
                         // Runs before the invoice type dropdown is filled, so with an empty field
                         // the type is null and the reference section is hidden and cleared.
                         updateReferenceVisibility()
