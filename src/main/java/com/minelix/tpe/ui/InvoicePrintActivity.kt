@@ -70,9 +70,6 @@ class InvoicePrintActivity : AppCompatActivity() {
         val effectiveItems = (items?.takeIf { it.isNotEmpty() } ?: ArrayList(secureStorage.getInvoiceArticles()))
         populateItemsTable(effectiveItems)
         
-        // Charger l'en-tête marchand depuis l'API
-        loadShopStatusInfo()
-        
         // Informations MECeF - utiliser directement depuis les données de confirmation
         // Priorité: confirmation > données sécurisées
         val dateTime = confirmation?.dateTime 
@@ -100,6 +97,9 @@ class InvoicePrintActivity : AppCompatActivity() {
         binding.tvCounters.text = "MECeF Compteurs: ${counters ?: "N/A"}"
         binding.tvNIM.text = "MECeF NIM: ${nim ?: "N/A"}"
         binding.tvQRCode.text = "Code QR: ${qrCode ?: "N/A"}"
+
+        // Charger l'en-tête marchand depuis l'API
+        loadShopStatusInfo()
 
         // Générer et afficher le QR en Bitmap si disponible
         if (qrCode != null) {
