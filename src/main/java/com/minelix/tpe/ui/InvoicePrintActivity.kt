@@ -177,8 +177,8 @@ class InvoicePrintActivity : AppCompatActivity() {
                 )
             }
             val name = TextView(this).apply {
-                // Weights 2:1:1:1 give the name half the row width and the three numeric columns
-                // an eighth each.
+                // Weights 2:1:1:1 give the name two fifths of the row width and the three numeric
+                // columns a fifth each.
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f)
                 text = article.name
                 setTextColor(getColor(R.color.black))
