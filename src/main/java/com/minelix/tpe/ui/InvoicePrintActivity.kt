@@ -70,9 +70,6 @@ class InvoicePrintActivity : AppCompatActivity() {
         val effectiveItems = (items?.takeIf { it.isNotEmpty() } ?: ArrayList(secureStorage.getInvoiceArticles()))
         populateItemsTable(effectiveItems)
         
-        // Charger l'en-tête marchand depuis l'API
-        loadShopStatusInfo()
-        
         // Informations MECeF - utiliser directement depuis les données de confirmation
         // Priorité: confirmation > données sécurisées
         val dateTime = confirmation?.dateTime 
@@ -100,6 +97,9 @@ class InvoicePrintActivity : AppCompatActivity() {
         binding.tvCounters.text = "MECeF Compteurs: ${counters ?: "N/A"}"
         binding.tvNIM.text = "MECeF NIM: ${nim ?: "N/A"}"
         binding.tvQRCode.text = "Code QR: ${qrCode ?: "N/A"}"
+
+        // Charger l'en-tête marchand depuis l'API
+        loadShopStatusInfo()
 
         // Générer et afficher le QR en Bitmap si disponible
         if (qrCode != null) {
@@ -177,8 +177,8 @@ class InvoicePrintActivity : AppCompatActivity() {
                 )
             }
             val name = TextView(this).apply {
-                // Weights 2:1:1:1 give the name half the row width and the three numeric columns
-                // an eighth each.
+                // Weights 2:1:1:1 give the name two fifths of the row width and the three numeric
+                // columns a fifth each.
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 2f)
                 text = article.name
                 setTextColor(getColor(R.color.black))
