@@ -112,6 +112,8 @@ public class KDHCertSecret {
             if(!(certificate instanceof X509Certificate)){
                 return null;
             }
+            // Throws CertificateExpiredException / CertificateNotYetValidException, caught below: null.
+            ((X509Certificate)certificate).checkValidity();
             //获取string格式的公钥
             PublicKey publicKey = ((X509Certificate)certificate).getPublicKey();
             keyStr = Base64.encodeToString(publicKey.getEncoded(), Base64.DEFAULT);
