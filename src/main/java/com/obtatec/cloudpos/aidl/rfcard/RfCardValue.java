@@ -88,6 +88,7 @@ public class RfCardValue implements Parcelable {
 				System.arraycopy(value, 1, mExistCardData, 0, lenCheckData);	
 			}
 		} catch (Exception e) {
+			mExistCardData = null; // not the array allocated before a failed copy
 		}
 		return mExistCardData;
 	}
