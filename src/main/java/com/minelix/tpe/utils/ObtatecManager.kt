@@ -26,7 +26,8 @@ class ObtatecManager(private val context: Context) {
             // requested.
             if (isLockTaskPermitted()) {
                 // Demande le verrouillage de l'écran via l'action Obtatec
-                val intent = Intent(ACTION_LOCK_TASK)
+                // NEW_TASK: the app builds this manager with its Application context, not an Activity.
+                val intent = Intent(ACTION_LOCK_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Any failure to start, such as no activity handling the action, lands in the
                 // catch and returns false.
                 context.startActivity(intent)
@@ -49,7 +50,7 @@ class ObtatecManager(private val context: Context) {
         return try {
             // Unlike enabling, this sends the intent without checking lock task permission. True
             // means only that the intent was started.
-            val intent = Intent(ACTION_UNLOCK_TASK)
+            val intent = Intent(ACTION_UNLOCK_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
             Log.i(TAG, "Mode kiosque désactivé")
             true
