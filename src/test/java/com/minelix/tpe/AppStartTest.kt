@@ -8,6 +8,7 @@ import com.minelix.tpe.ui.MainActivity
 import com.minelix.tpe.ui.SettingsActivity
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +18,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+
+    @Before fun servers() { TestServers.start() }
 
     private val app: MineLixApp get() = RuntimeEnvironment.getApplication() as MineLixApp
 

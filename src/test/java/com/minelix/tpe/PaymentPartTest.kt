@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -49,7 +50,16 @@ class PaymentPartTest {
     private val server get() = TestServers.payment
 
     @Before fun servers() { TestServers.start() }
-    @After fun printerDir() { System.clearProperty("obtatec.printer.dir") }
+    /** Screens opened by a test are closed after it, so no late ticket of theirs prints into the next. */
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+
+    @After fun closeScreens() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        System.clearProperty("obtatec.printer.dir")
+    }
 
     // ------------------------------------------------------------------ helpers
 
@@ -81,13 +91,13 @@ class PaymentPartTest {
 
     private fun launchMain(): MainActivity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return open(MainActivity::class.java, intent)
     }
 
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return open(type, intent)
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -114,15 +124,14 @@ class PaymentPartTest {
     }
 
     private fun statusScreen(status: String, reference: String, message: String? = null) =
-        Robolectric.buildActivity(PaymentStatusActivity::class.java,
+        open(PaymentStatusActivity::class.java,
             Intent(app, PaymentStatusActivity::class.java)
                 .putExtra(PaymentStatusActivity.EXTRA_STATUS, status)
                 .putExtra(PaymentStatusActivity.EXTRA_AMOUNT, 2500)
                 .putExtra(PaymentStatusActivity.EXTRA_PHONE, "97000001")
                 .putExtra(PaymentStatusActivity.EXTRA_NETWORK, "MTN")
                 .putExtra(PaymentStatusActivity.EXTRA_REFERENCE, reference)
-                .putExtra(PaymentStatusActivity.EXTRA_MESSAGE, message)
-        ).setup().get()
+                .putExtra(PaymentStatusActivity.EXTRA_MESSAGE, message))
 
     // ------------------------------------------------------------------ job 2: Settings
 
