@@ -60,19 +60,6 @@ class InvoiceJobsTest {
     private val app get() = RuntimeEnvironment.getApplication() as MineLixApp
     private val storage get() = app.secureStorage
 
-    private fun idle() = shadowOf(getMainLooper()).idle()
-
-    /** Network work runs on other threads: poll briefly, idling the main looper in between. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
-
     private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
@@ -100,7 +87,7 @@ class InvoiceJobsTest {
     private fun openEntry(): InvoiceEditActivity {
         storage.saveBeninInvoiceToken(TOKEN)
         val edit = start(InvoiceEditActivity::class.java)
-        waitFor("the entry data") {
+        waitUntil("the entry data") {
             edit.findViewById<AutoCompleteTextView>(R.id.actvInvoiceType).adapter != null &&
                 edit.text(R.id.actvPaymentType).isNotEmpty() && edit.row(0).let { it.findViewById<TextView>(R.id.cbTaxB).text == "B (18%)" }
         }
@@ -123,7 +110,7 @@ class InvoiceJobsTest {
         assertEquals(2, edit.findViewById<ListView>(R.id.lvArticles).adapter.count)
         assertEquals("3250.50", edit.text(R.id.etPaymentAmount))
         edit.click(R.id.btnContinue)
-        waitFor("checkout") { shadowOf(edit).peekNextStartedActivityForResult() != null }
+        waitUntil("checkout") { shadowOf(edit).peekNextStartedActivityForResult() != null }
         return edit to shadowOf(edit).nextStartedActivityForResult.intent
     }
 
@@ -156,7 +143,7 @@ class InvoiceJobsTest {
     @Test
     fun invoiceEntryClosesWithoutTokenAndRefusesIncompleteInvoices() {
         val closed = start(InvoiceEditActivity::class.java)
-        waitFor("closing") { closed.isFinishing }
+        waitUntil("closing") { closed.isFinishing }
         assertTrue(toast()!!.contains("Token non configuré"))
 
         val edit = openEntry()
@@ -185,7 +172,7 @@ class InvoiceJobsTest {
         val checkout = start(CheckoutActivity::class.java, request)
         assertEquals("UID: $uid", checkout.text(R.id.tvInvoiceUid))
         checkout.click(R.id.btnConfirm)
-        waitFor("confirmation") { checkout.isFinishing }
+        waitUntil("confirmation") { checkout.isFinishing }
         assertEquals("CONFIRMED", TestServers.invoice.status(uid))
         val result = shadowOf(checkout)
         assertEquals(Activity.RESULT_OK, result.resultCode)
@@ -213,7 +200,7 @@ class InvoiceJobsTest {
             .putExtra(CheckoutActivity.EXTRA_TOTAL_AMOUNT, 1000.0)
         val checkout = start(CheckoutActivity::class.java, intent)
         checkout.click(R.id.btnConfirm)
-        waitFor("the error") { toast() != null }
+        waitUntil("the error") { toast() != null }
         assertTrue(toast()!!, toast()!!.startsWith("Erreur confirmation facture: Erreur 404"))
         assertTrue(toast()!!, toast()!!.contains("Unknown invoice"))
         assertFalse(checkout.isFinishing)
@@ -270,7 +257,7 @@ class InvoiceJobsTest {
             .putExtra(InvoicePrintActivity.EXTRA_TOTAL_AMOUNT, 3000.0)
             .putParcelableArrayListExtra(InvoicePrintActivity.EXTRA_ITEMS, arrayListOf(InvoiceArticle(name = "Riz", price = 1500.0, quantity = 2, taxGroup = "A")))
         val print = start(InvoicePrintActivity::class.java, intent)
-        waitFor("the shop header") { print.text(R.id.tvShopName) == "Boutique MineLix Cotonou" }
+        waitUntil("the shop header") { print.text(R.id.tvShopName) == "Boutique MineLix Cotonou" }
         assertEquals("UID: $uid [PAYÉE]", print.text(R.id.tvInvoiceUid))
         assertEquals("3000.00", print.text(R.id.tvTotalAmount))
         val row = print.findViewById<LinearLayout>(R.id.layoutItemsTable).getChildAt(0) as LinearLayout

@@ -63,19 +63,6 @@ class PaymentPartTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private fun idle() = shadowOf(getMainLooper()).idle()
-
-    /** Network answers arrive on OkHttp threads: wait (bounded), idling the main looper. */
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            idle()
-            if (cond()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
     /** Lets the screen's 10 s delays run, with time for each status request, until cond holds. */
     private fun pollUntil(what: String, cond: () -> Boolean) {
         repeat(40) {

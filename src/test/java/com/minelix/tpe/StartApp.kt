@@ -105,7 +105,6 @@ class StartApp {
         field.onItemClickListener.onItemClick(null, field, position, position.toLong())
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private inline fun <T> waitFor(get: () -> T?): T {
         repeat(100) { get()?.let { return it }; Thread.sleep(100); idle() }

@@ -121,7 +121,6 @@ class InvoiceArticlesAdapter(
         holder.taxBoxes.forEach { (group, box) ->
             val rate = taxGroups[group]
             box.text = if (rate != null) "$group ($rate%)" else group
-            box.isEnabled = taxGroups.isEmpty() || rate != null || group == selected
             box.isChecked = group.equals(selected, ignoreCase = true)
         }
     }
