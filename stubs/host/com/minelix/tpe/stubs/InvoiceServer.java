@@ -90,16 +90,9 @@ public final class InvoiceServer {
     public static InvoiceServer start(int port) {
         try {
             InvoiceServer s = new InvoiceServer(port);
-            // HttpServer's dispatcher thread inherits the daemon flag of the thread that starts it.
-            Thread starter = new Thread(s.http::start, "invoice-server-start");
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
+            PaymentServer.startAsDaemon(s.http, "invoice-server-start");
             return s;
         } catch (IOException e) {
-            throw new IllegalStateException(e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
         }
     }

@@ -77,14 +77,20 @@ public final class PaymentServer {
     public static PaymentServer start(int port) {
         try {
             PaymentServer server = new PaymentServer(port);
-            // The dispatcher thread inherits daemon status from the thread that starts it.
-            Thread starter = new Thread(server.http::start, "payment-server-start");
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
+            startAsDaemon(server.http, "payment-server-start");
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Starts a server from a daemon thread: its dispatcher thread inherits the daemon flag. */
+    static void startAsDaemon(HttpServer http, String name) {
+        Thread starter = new Thread(http::start, name);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
