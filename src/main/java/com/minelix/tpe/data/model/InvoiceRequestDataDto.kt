@@ -6,8 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Corps de la requête de création de facture (POST api/invoice), tel que construit par
  * InvoiceRequestBuilder.
  *
- * Les noms JSON sont ceux de l'e-MECeF ; `reference` n'est requise que pour les factures
- * d'avoir (FA/EA) et reste absente du JSON quand elle vaut null.
+ * Les noms JSON sont ceux de l'e-MECeF.
  */
 data class InvoiceRequestDataDto(
     @SerializedName("ifu") val ifu: String,
@@ -15,6 +14,5 @@ data class InvoiceRequestDataDto(
     @SerializedName("items") val items: List<ItemDto>,
     @SerializedName("client") val client: ClientDto,
     @SerializedName("operator") val operator: OperatorDto,
-    @SerializedName("payment") val payment: List<PaymentDto>,
-    @SerializedName("reference") val reference: String? = null
+    @SerializedName("payment") val payment: List<PaymentDto>
 )

@@ -6,12 +6,9 @@ import com.google.gson.annotations.SerializedName
  * Réponse de la création de facture (POST api/invoice).
  *
  * Tous les champs sont nullables : Gson laisse à null les clés absentes. `uid` identifie la
- * facture en attente (à confirmer ou annuler) et `total` est le montant calculé par le serveur ;
- * errorCode et errorDesc ne sont renseignés qu'en cas de refus.
+ * facture en attente (à confirmer ou annuler) et `total` est le montant calculé par le serveur.
  */
 data class InvoiceResponseDataDto(
     @SerializedName("uid") val uid: String? = null,
-    @SerializedName("total") val total: Double? = null,
-    @SerializedName("errorCode") val errorCode: String? = null,
-    @SerializedName("errorDesc") val errorDesc: String? = null
+    @SerializedName("total") val total: Double? = null
 )
