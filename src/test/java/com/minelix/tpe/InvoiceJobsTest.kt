@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -106,7 +108,7 @@ class InvoiceJobsTest {
         edit.row(0).click(R.id.btnRemove)
         assertEquals("Riz", edit.row(0).findViewById<EditText>(R.id.etName).text.toString())
         edit.click(R.id.btnAddArticle)
-        edit.row(1).apply { type(R.id.etName, "Huile"); type(R.id.etPrice, "250,5"); click(R.id.cbTaxB) }
+        edit.row(1).apply { type(R.id.etName, "Huile"); type(R.id.etPrice, "250,5"); click(R.id.cbTaxE) }
         assertEquals(2, edit.findViewById<ListView>(R.id.lvArticles).adapter.count)
         assertEquals("3250.50", edit.text(R.id.etPaymentAmount))
         edit.click(R.id.btnContinue)
@@ -125,19 +127,29 @@ class InvoiceJobsTest {
         uid to repo.confirmInvoice(uid).getOrThrow()
     }
 
-    // Job 5
+    // Job 5, on a 360dp-wide screen where each tax box of a row must show whole and be tappable.
     @Test
+    @Config(qualifiers = "w360dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun invoiceEntryCreatesTheInvoiceOnTheServerAndOpensCheckout() {
         val (edit, checkout) = enterInvoice()
+        val screen = edit.resources.displayMetrics.widthPixels
+        for (id in listOf(R.id.cbTaxA, R.id.cbTaxB, R.id.cbTaxC, R.id.cbTaxD, R.id.cbTaxE)) {
+            val box = edit.row(1).findViewById<CheckBox>(id)
+            val at = IntArray(2).also { box.getLocationOnScreen(it) }
+            assertTrue("${box.text} at ${at[0]}+${box.width} of $screen", box.width > 0 && at[0] >= 0 && at[0] + box.width <= screen)
+            assertEquals("${box.text} on one line", 1, box.lineCount)
+        }
         assertEquals(IFU, storage.getMerchantIFU())
         assertEquals("IFU: $IFU\nNIM: TS01000123", edit.text(R.id.tvMerchantInfo))
         assertEquals(CheckoutActivity::class.java.name, checkout.component!!.className)
         val uid = checkout.getStringExtra(CheckoutActivity.EXTRA_INVOICE_UID)!!
         assertEquals("PENDING", TestServers.invoice.status(uid))
-        // Group A: 3000; group B: 250.5 rounded by the server to 251.
+        // Group A: 3000; group E: 250.5 rounded by the server to 251.
         assertEquals(3251.0, checkout.getDoubleExtra(CheckoutActivity.EXTRA_TOTAL_AMOUNT, 0.0), 0.0)
+        assertEquals(listOf(3000L, 251L), listOf('A', 'E').map { TestServers.invoice.groupTotal(uid, it) })
         assertEquals(listOf("Riz", "Huile"), storage.getInvoiceArticles().map { it.name })
-        assertEquals(listOf("A", "B"), storage.getInvoiceArticles().map { it.taxGroup })
+        assertEquals(listOf("A", "E"), storage.getInvoiceArticles().map { it.taxGroup })
     }
 
     @Test

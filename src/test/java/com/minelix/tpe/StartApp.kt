@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -59,7 +60,10 @@ class StartApp {
 
         System.getProperty("tpe.invoiceToken")?.let {
             app.secureStorage.saveBeninInvoiceToken(it)
-            open(Intent(app, InvoiceEditActivity::class.java))
+            val invoice = open(Intent(app, InvoiceEditActivity::class.java))
+            invoice.findViewById<View>(R.id.cbTaxE).apply { requestRectangleOnScreen(Rect(0, 0, width, height), true) }
+            idle()
+            show(invoice, "InvoiceEditActivity-articles")
         }
     }
 

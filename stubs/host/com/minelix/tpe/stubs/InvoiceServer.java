@@ -59,6 +59,7 @@ public final class InvoiceServer {
         String uid, ifu, nim, type, status = "PENDING";
         ZonedDateTime created;
         long total;
+        final long[] groupTotals = new long[GROUPS.length()];
     }
 
     /** An HTTP answer other than 200, thrown from the handlers. */
@@ -105,6 +106,11 @@ public final class InvoiceServer {
     public synchronized String status(String uid) {
         Invoice inv = invoices.get(uid);
         return inv == null ? null : inv.status;
+    }
+
+    /** The rounded TTC total of tax group [group] (A-F) in invoice [uid]. */
+    public synchronized long groupTotal(String uid, char group) {
+        return invoices.get(uid).groupTotals[GROUPS.indexOf(Character.toLowerCase(group))];
     }
 
     private void handle(HttpExchange ex) {
@@ -275,6 +281,7 @@ public final class InvoiceServer {
             long ht = Math.round(t * 100.0 / (100 + rate));
             o.addProperty("t" + g, rate);
             o.addProperty("ta" + g, t);
+            inv.groupTotals[i] = t;
             o.addProperty("ha" + g, ht);
             o.addProperty("va" + g, t - ht);
             sumTtc += t;
