@@ -134,8 +134,9 @@ class InvoiceJobsTest {
     fun invoiceEntryCreatesTheInvoiceOnTheServerAndOpensCheckout() {
         val (edit, checkout) = enterInvoice()
         val screen = edit.resources.displayMetrics.widthPixels
+        val row = edit.row(1)
         for (id in listOf(R.id.cbTaxA, R.id.cbTaxB, R.id.cbTaxC, R.id.cbTaxD, R.id.cbTaxE)) {
-            val box = edit.row(1).findViewById<CheckBox>(id)
+            val box = row.findViewById<CheckBox>(id)
             val at = IntArray(2).also { box.getLocationOnScreen(it) }
             assertTrue("${box.text} at ${at[0]}+${box.width} of $screen", box.width > 0 && at[0] >= 0 && at[0] + box.width <= screen)
             assertEquals("${box.text} on one line", 1, box.lineCount)
