@@ -152,6 +152,7 @@ class ObtatecSdkTest {
         val secret = KDHCertSecret("""{"deviceCert":"$valid","deviceId":"SN1","privateKey":"PRIV"}""")
         assertEquals(listOf(valid, "SN1", "PRIV", null), listOf(secret.deviceCert, secret.deviceId, secret.privateKey, secret.errorMsg))
         assertEquals(rsaKey, secret.publicKey.replace("\n", ""))
+        assertFalse(secret.toString(), secret.toString().contains("PRIV")) // logs never carry the private key
 
         assertNull(KDHCertSecret.loadPublicKeyByCertValue(certificate(keys, -30, -1)))
         assertNull(KDHCertSecret.loadPublicKeyByCertValue(certificate(keys, 1, 30)))
@@ -226,6 +227,7 @@ class ObtatecSdkTest {
         assertArrayEquals(rf.value, rfBack.value)
         assertArrayEquals(bytes(9), rfBack.resetData)
         assertNull(RfCardValue().roundTrip(RfCardValue.CREATOR).value)
+        assertNull(RfCardValue().apply { value = bytes(1, 2); value = null }.roundTrip(RfCardValue.CREATOR).value)
 
         val card = SimulateCard().apply {
             setDataUID(bytes(1, 2, 3, 4)); setDataFDT(7); setNDEFText(arrayOf("Bonjour"), arrayOf("text/plain"))
@@ -321,6 +323,12 @@ class ObtatecSdkTest {
         card.allData = bytes(9, 8)
         assertArrayEquals(bytes(1) + header.copyOfRange(1, 22) + bytes(9, 8), card.allData)
         assertEquals(0, card.data[0].toInt())
+        // A message of 255 bytes or more has the three-byte length 0xFF, high byte, low byte.
+        val long = SimulateCard().apply { setNDEFText(arrayOf("x".repeat(300)), arrayOf("text/plain")) }.allData
+        assertEquals(listOf(0x03, 0xFF), listOf(long[22].toInt(), long[23].toInt() and 0xFF))
+        assertEquals(long.size - 26, (long[24].toInt() and 0xFF shl 8) or (long[25].toInt() and 0xFF))
+        assertTrue(String(NdefMessage(long.copyOfRange(26, long.size)).records[0].payload).endsWith("x".repeat(300)))
+
         // MIME records need their types from setNDEFText.
         assertThrows(NullPointerException::class.java) { SimulateCard().apply { setNDEFMime(arrayOf("x")) }.ndefMime }
     }
@@ -428,7 +436,7 @@ class ObtatecSdkTest {
             name = "MTN Internet"; apn = "internet.mtn.bj"; mcc = "616"; mnc = "03"; user = "u"; server = "s"
             password = "p"; proxy = "10.0.0.1"; port = "8080"; mmsproxy = "mp"; mmsport = "mpo"; mmsc = "http://mms"
             authtype = 1; type = "default"; sourcetype = 2; csdnum = "c"; protocol = "IPV6"; roaming_protocol = "IPV4V6"
-            omacpid = "o"; napid = "n"; proxyid = "pi"; isCarrier_enabled = false; spn = "spn"; imsi = "imsi"
+            omacpid = "o"; napid = "n"; proxyid = "pi"; isCarrier_enabled = false; bearer = 14; spn = "spn"; imsi = "imsi"
             pnn = "pnn"; ppp = "ppp"; mvno_type = "gid"; mvno_match_data = "m"; sub_id = 2; profile_id = 6
             isModem_cognitive = true
         }
@@ -444,12 +452,12 @@ class ObtatecSdkTest {
         assertEquals(37, values.size())
         assertEquals(listOf(0, 1), listOf(values.getAsInteger("carrier_enabled"), values.getAsInteger("modem_cognitive")))
 
-        // The columns in the order coverfromCursor reads them (x: not read; x18: sourcetype, overridden by 26).
+        // The columns in the order coverfromCursor reads them (x: not read).
         val columns = ("_id name numeric mcc mnc x5 apn user server password proxy port mmsproxy mmsport mmsc authtype " +
-            "type current x18 csdnum protocol roaming_protocol omacpid napid proxyid carrier_enabled sourcetype x27 x28 " +
+            "type current sourcetype csdnum protocol roaming_protocol omacpid napid proxyid carrier_enabled bearer x27 x28 " +
             "x29 x30 spn imsi pnn ppp mvno_type mvno_match_data sub_id profile_id modem_cognitive").split(" ")
         val cursor = MatrixCursor(columns.toTypedArray())
-        cursor.addRow(columns.map { if (it == "_id") -1 else if (it == "x18") 99 else values.get(it) })
+        cursor.addRow(columns.map { if (it == "_id") -1 else values.get(it) })
         cursor.moveToFirst()
         assertEquals(info.toString(), ApnInfoExt().coverfromCursor(cursor).toString())
         assertThrows(Exception::class.java) { ApnInfoExt().coverfromCursor(MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(1)); moveToFirst() }) }

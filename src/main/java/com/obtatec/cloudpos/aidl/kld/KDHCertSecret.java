@@ -77,13 +77,12 @@ public class KDHCertSecret {
 
     @Override
     public String toString() {
-        // The private key is printed in full here, so anything logging this string also logs the
-        // key.
+        // The private key is masked, so logging this string does not log the key.
         return "KDHCertSecret{" +
                 "deviceCert='" + deviceCert + '\'' +
                 ", deviceId='" + deviceId + '\'' +
                 ", publicKey='" + publicKey + '\'' +
-                ", privateKey='" + privateKey + '\'' +
+                ", privateKey='" + (privateKey == null ? null : "***") + '\'' +
                 ", errorMsg='" + errorMsg + '\'' +
                 '}';
     }

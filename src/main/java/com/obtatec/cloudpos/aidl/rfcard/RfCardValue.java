@@ -64,11 +64,7 @@ public class RfCardValue implements Parcelable {
 
 	public void setValue(byte[] value) {
 		this.value = value;
-		// A null array leaves valueLen at its old value, so a later parcel write can still claim
-		// bytes.
-		if (value != null) {
-			this.valueLen = value.length;
-		}
+		this.valueLen = value != null ? value.length : 0;
 	}
 
 	public byte[] getExistCardData() {

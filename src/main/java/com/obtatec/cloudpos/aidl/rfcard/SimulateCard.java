@@ -190,36 +190,38 @@ public class SimulateCard implements Parcelable {
         if (textNum == 0 && uriNum == 0 && mimeNum == 0) {
             return null;
         }
-        // 每条消息以 0x03 + 单字节长度 开头
+        // 每条消息以 0x03 + 长度 开头
         byte[] retText = null;
         if (textNum != 0) {
             byte[] temp = (new NdefMessage(NdefRecordsText)).toByteArray();
-            retText = new byte[temp.length + 2];
+            // Lengths of 255 bytes or more take the three-byte form: 0xFF, then two bytes.
+            byte[] len = tlvLength(temp.length);
+            retText = new byte[temp.length + 1 + len.length];
             retText[0] = 0x03;
-            // The length is stored as one byte, so a message longer than 255 bytes wraps. For
-            // example, 300 bytes is written as 44.
-            retText[1] = (byte) temp.length;
-            System.arraycopy(temp, 0, retText, 2, temp.length);
+            System.arraycopy(len, 0, retText, 1, len.length);
+            System.arraycopy(temp, 0, retText, 1 + len.length, temp.length);
         }
 
 
         byte[] retUri = null;
         if (uriNum != 0) {
             byte[] temp = (new NdefMessage(NdefRecordsUri)).toByteArray();
-            retUri = new byte[temp.length + 2];
+            byte[] len = tlvLength(temp.length);
+            retUri = new byte[temp.length + 1 + len.length];
             retUri[0] = 0x03;
-            retUri[1] = (byte) temp.length;
-            System.arraycopy(temp, 0, retUri, 2, temp.length);
+            System.arraycopy(len, 0, retUri, 1, len.length);
+            System.arraycopy(temp, 0, retUri, 1 + len.length, temp.length);
         }
 
 
         byte[] retMime = null;
         if (mimeNum != 0) {
             byte[] temp = (new NdefMessage(NdefRecordsMime)).toByteArray();
-            retMime = new byte[temp.length + 2];
+            byte[] len = tlvLength(temp.length);
+            retMime = new byte[temp.length + 1 + len.length];
             retMime[0] = 0x03;
-            retMime[1] = (byte) temp.length;
-            System.arraycopy(temp, 0, retMime, 2, temp.length);
+            System.arraycopy(len, 0, retMime, 1, len.length);
+            System.arraycopy(temp, 0, retMime, 1 + len.length, temp.length);
         }
 
 
@@ -236,6 +238,14 @@ public class SimulateCard implements Parcelable {
         System.arraycopy(message, 0, data2, 22, message.length);
 
         return data2;
+    }
+
+    /** The NDEF TLV length field: one byte below 255, else 0xFF and the length in two bytes. */
+    private static byte[] tlvLength(int length) {
+        if (length < 0xFF) {
+            return new byte[]{(byte) length};
+        }
+        return new byte[]{(byte) 0xFF, (byte) (length >> 8), (byte) length};
     }
 
     private static byte[] mergeNullableArrays(byte[] a, byte[] b, byte[] c) {

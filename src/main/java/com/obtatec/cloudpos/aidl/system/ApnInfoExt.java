@@ -483,7 +483,7 @@ public class ApnInfoExt implements Parcelable {
     /**
      * Reads by fixed column position, so the cursor's projection must match this exact order or
      * values land in the wrong fields. Columns 2, 5 and 27 to 30 are skipped, as are max_conns,
-     * wait_time, max_conns_time, mtu and bearer. Returns this object, mutated in place.
+     * wait_time, max_conns_time and mtu. Returns this object, mutated in place.
      */
     public ApnInfoExt coverfromCursor(Cursor cursor){
         // Throws if the cursor is not positioned on a row or has fewer columns than the highest
@@ -504,8 +504,6 @@ public class ApnInfoExt implements Parcelable {
         setAuthtype(cursor.getInt(15));
         setType(cursor.getString(16));
         setCurrent(cursor.getInt(17));
-        // sourcetype is set here from column 18 and then set again from column 26, so column 26
-        // wins.
         setSourcetype(cursor.getInt(18));
         setCsdnum(cursor.getString(19));
         setProtocol(cursor.getString(20));
@@ -515,7 +513,7 @@ public class ApnInfoExt implements Parcelable {
         setProxyid(cursor.getString(24));
         // Any positive int counts as enabled. 0 and negative values count as disabled.
         setCarrier_enabled(cursor.getInt(25)>0);
-        setSourcetype(cursor.getInt(26));
+        setBearer(cursor.getInt(26));
         setSpn(cursor.getString(31));
         setImsi(cursor.getString(32));
         setPnn(cursor.getString(33));
