@@ -3,6 +3,7 @@ package com.minelix.tpe
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper.getMainLooper
 import android.os.SystemClock
@@ -12,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.minelix.tpe.data.model.Country
+import com.minelix.tpe.data.model.InvoiceArticle
 import com.minelix.tpe.data.model.Network
 import com.minelix.tpe.data.model.PaymentResult
 import com.minelix.tpe.data.model.StatusResponse
@@ -20,12 +22,17 @@ import com.minelix.tpe.data.repository.MineLixRepository
 import com.minelix.tpe.ui.MainActivity
 import com.minelix.tpe.ui.PaymentStatusActivity
 import com.minelix.tpe.ui.SettingsActivity
+import com.obtatec.cloudpos.aidl.printer.AidlPrinter
+import com.obtatec.cloudpos.aidl.printer.PrintTemplate
+import com.obtatec.cloudpos.service.DeviceServiceManager
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -39,6 +46,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 2-4 of GUIDE.md: Settings, payment, status screen, ticket and receipt. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,7 +118,7 @@ class PaymentPartTest {
         return next(main, PaymentStatusActivity::class.java)
     }
 
-    private fun statusScreen(status: String, reference: String, message: String? = null) =
+    private fun statusScreen(status: String, reference: String, message: String? = null, normalized: Boolean = false) =
         open(PaymentStatusActivity::class.java,
             Intent(app, PaymentStatusActivity::class.java)
                 .putExtra(PaymentStatusActivity.EXTRA_STATUS, status)
@@ -118,7 +126,8 @@ class PaymentPartTest {
                 .putExtra(PaymentStatusActivity.EXTRA_PHONE, "97000001")
                 .putExtra(PaymentStatusActivity.EXTRA_NETWORK, "MTN")
                 .putExtra(PaymentStatusActivity.EXTRA_REFERENCE, reference)
-                .putExtra(PaymentStatusActivity.EXTRA_MESSAGE, message))
+                .putExtra(PaymentStatusActivity.EXTRA_MESSAGE, message)
+                .putExtra(PaymentStatusActivity.EXTRA_NORMALIZED_INVOICE, normalized))
 
     // ------------------------------------------------------------------ job 2: Settings
 
@@ -137,6 +146,14 @@ class PaymentPartTest {
         assertEquals("Épicerie du Grand Marché Lomé", storage.getCurrentShopName())
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         assertTrue(settings.isFinishing)
+
+        // Saved, then left before the shop's name comes back: no dialog on the closed screen.
+        val saved = latestDialog()
+        val left = Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup()
+        left.get().findViewById<View>(R.id.btnSave).performClick()
+        left.pause().stop().destroy()
+        Thread.sleep(500); idle()
+        assertSame(saved, ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -202,6 +219,10 @@ class PaymentPartTest {
         assertEquals("Pending", status.intent.getStringExtra(PaymentStatusActivity.EXTRA_STATUS))
         pollUntil("failure") { status.text(R.id.tvStatusMessage) == "Paiement échoué" }
         assertEquals("Numéro Mobile Money introuvable.", status.text(R.id.tvFailureReason))
+
+        // A collector that takes the first result only stops the flow cleanly.
+        val first = runBlocking { MineLixRepository(storage).initiatePayment(100, "97999999", Network.MTN_BJ).first() }
+        assertTrue(first.toString(), first is PaymentResult.Pending)
     }
 
     @Test
@@ -248,6 +269,20 @@ class PaymentPartTest {
         assertEquals("content", uri.scheme)
         assertEquals("com.minelix.tpe.provider", uri.authority)
         assertTrue(app.contentResolver.openInputStream(uri)!!.use { String(it.readNBytes(5)) } == "%PDF-")
+
+        // The normalized-invoice ticket prints prices of a million and more in full.
+        val printed = mutableListOf<String>()
+        ReflectionHelpers.setField(DeviceServiceManager.getInstance(), "printer", object : AidlPrinter(app) {
+            override fun addRuiImage(bitmap: Bitmap?, offset: Int) {
+                ReflectionHelpers.getField<List<Any>>(PrintTemplate.getInstance(), "units")
+                    .mapTo(printed) { ReflectionHelpers.getField(it, "text") }
+                super.addRuiImage(bitmap, offset)
+            }
+        })
+        storage.saveInvoiceArticles(listOf(InvoiceArticle(name = "Moto", price = 6_000_000.0, quantity = 2, taxGroup = "A")))
+        statusScreen("Success", "MLX-REF-3", normalized = true)
+        waitUntil("the invoice ticket") { ShadowToast.getTextOfLatestToast() == "Facture normalisée imprimée" }
+        assertTrue(printed.toString(), "Moto            2 6000000 12000000" in printed)
     }
 
     @Test

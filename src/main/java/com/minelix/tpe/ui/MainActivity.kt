@@ -561,6 +561,7 @@ class MainActivity : AppCompatActivity() {
                         is PaymentUiState.ValidationError -> {
                             binding.loadingOverlay.visibility = View.GONE
                             Toast.makeText(this@MainActivity, state.message, Toast.LENGTH_SHORT).show()
+                            viewModel.resetState() // shown once, not again when collection restarts
                         }
                         is PaymentUiState.Pending,
                         is PaymentUiState.Success,
@@ -571,6 +572,7 @@ class MainActivity : AppCompatActivity() {
                         is PaymentUiState.Error -> {
                             binding.loadingOverlay.visibility = View.GONE
                             Toast.makeText(this@MainActivity, state.message, Toast.LENGTH_LONG).show()
+                            viewModel.resetState() // shown once, not again when collection restarts
                         }
                     }
                 }

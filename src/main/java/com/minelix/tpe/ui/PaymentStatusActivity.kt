@@ -788,6 +788,7 @@ class PaymentStatusActivity : AppCompatActivity() {
             
         } catch (e: Exception) {
             Log.e(TAG, "Erreur impression ticket normal: ${e.message}")
+            Toast.makeText(this, "Erreur d'impression: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
     
@@ -882,11 +883,10 @@ class PaymentStatusActivity : AppCompatActivity() {
                 invoiceArticles.forEach { article ->
                     val name = article.name.take(12).padEnd(12, ' ')
                     val qty = article.quantity.toString().take(4).padStart(4, ' ')
-                    // The price is formatted with "%.0f", so it prints with no decimals and is
-                    // then cut to 6 characters; for example, a total of 1234567 would print as
-                    // "123456".
-                    val price = String.format("%.0f", article.price).take(6).padStart(6, ' ')
-                    val total = String.format("%.0f", (article.price * article.quantity)).take(7).padStart(7, ' ')
+                    // Prices are formatted with "%.0f", so they print with no decimals, in full
+                    // even when wider than their column.
+                    val price = String.format("%.0f", article.price).padStart(6, ' ')
+                    val total = String.format("%.0f", (article.price * article.quantity)).padStart(7, ' ')
                     printTemplate.add(
                         TextUnit("$name $qty $price $total", 20, Align.LEFT).setBold(false)
                     )
@@ -953,9 +953,9 @@ class PaymentStatusActivity : AppCompatActivity() {
             })
             
         } catch (e: Exception) {
-            // Print failures are only logged here. Errors reported by the printer itself come
-            // through the listener's onError.
+            // Errors reported by the printer itself come through the listener's onError.
             Log.e(TAG, "Erreur impression facture normalisée: ${e.message}")
+            Toast.makeText(this, "Erreur d'impression: ${e.message}", Toast.LENGTH_SHORT).show()
         }
     }
 }

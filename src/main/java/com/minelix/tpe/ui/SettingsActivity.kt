@@ -14,6 +14,7 @@ import com.minelix.tpe.data.model.ShopByRefResponse
 import com.minelix.tpe.data.remote.RetrofitClient
 import com.minelix.tpe.data.repository.MineLixRepository
 import com.minelix.tpe.databinding.ActivitySettingsBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -274,6 +275,9 @@ class SettingsActivity : AppCompatActivity() {
                 if (!shopName.isNullOrBlank()) {
                     secureStorage.saveCurrentShopName(shopName)
                 }
+            } catch (e: CancellationException) {
+                // The screen was left: no dialog on a destroyed activity.
+                throw e
             } catch (e: Exception) {
                 // Ignore - name is optional
             }

@@ -8,6 +8,7 @@ import com.minelix.tpe.data.model.ShopByRefResponse
 import com.minelix.tpe.data.model.TransactionStatus
 import com.minelix.tpe.data.remote.MineLixApiService
 import com.minelix.tpe.data.remote.RetrofitClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -140,10 +141,12 @@ class MineLixRepository(
                 // Réseaux avec polling
                 emit(PaymentResult.Pending(reference, amount, phone, network))
                 // Runs inside the same flow, so the caller keeps collecting: exactly one terminal
-                // Success or Failed follows this Pending, or an Error if the flow is cancelled
-                // mid-poll raises outside the loop's own catch.
+                // Success or Failed follows this Pending, unless the collection stops first.
                 pollTransactionStatus(reference, amount, phone)
             }
+        } catch (e: CancellationException) {
+            // The collector was cancelled or stopped early: nothing more may be emitted.
+            throw e
         } catch (e: Exception) {
             // Catches failures from reading storage, building the request, the call itself and
             // polling errors that escape the loop; the message falls back when the exception has
@@ -197,6 +200,8 @@ class MineLixRepository(
                 } else {
                     android.util.Log.w(TAG, "Polling failed with code: ${response.code()}")
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Any exception from a single check is swallowed so one network hiccup does not
                 // end polling; the attempt still counts toward the 12.
@@ -254,6 +259,8 @@ class MineLixRepository(
                 android.util.Log.e(TAG, "Erreur récupération shop info: ${response.code()}")
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             android.util.Log.e(TAG, "Exception récupération shop info: ${e.message}")
             null
