@@ -42,21 +42,20 @@ public interface AidlDispayListener extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_onError:
                     // Rejects parcels whose interface token does not match DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     this.onError(_arg0);
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_onDispayFinish:
                     data.enforceInterface(DESCRIPTOR);
                     this.onDispayFinish();
                     reply.writeNoException();
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION; it replies with the descriptor without
-                // checking the token.
-                case 1598968902:
+                // Replies with the descriptor without checking the token.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -76,7 +75,7 @@ public interface AidlDispayListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.obtatec.cloudpos.aidl.smallscreen.AidlDispayListener";
+                return DESCRIPTOR;
             }
 
             public void onError(int error) throws RemoteException {
@@ -84,11 +83,11 @@ public interface AidlDispayListener extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.obtatec.cloudpos.aidl.smallscreen.AidlDispayListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(error);
                     // Uses flag 0, a synchronous call, so the caller blocks until the listener
                     // returns, and readException rethrows any remote exception.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_onError, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -102,8 +101,8 @@ public interface AidlDispayListener extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.obtatec.cloudpos.aidl.smallscreen.AidlDispayListener");
-                    this.mRemote.transact(2, _data, _reply, 0);
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_onDispayFinish, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
