@@ -53,8 +53,8 @@ public class AuditedCertificateData {
         // A missing or non-numeric certificateType leaves the field at 0, the same value used for
         // CER_TYPE_NULL.
         try{
-            int tmpStr = jsonObject.getInt("certificateType");
-            certificateType = tmpStr;
+            int tmpInt = jsonObject.getInt("certificateType");
+            certificateType = tmpInt;
         }catch (JSONException e){
             e.printStackTrace();
         }

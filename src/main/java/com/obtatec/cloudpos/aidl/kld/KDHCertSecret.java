@@ -95,14 +95,14 @@ public class KDHCertSecret {
      * Returns the Base64 of the certificate's public key with its first 32 characters removed, or
      * null when the certificate is expired or not yet valid, or is not X.509.
      */
-    public static String loadPublicKeyByCertValue(String pubKey) throws Exception {
+    public static String loadPublicKeyByCertValue(String certValue) throws Exception {
         InputStream inputStream = null;
         try {
             String keyStr;
             // Bodies of 64 characters or fewer are passed through with no PEM header, so the parse
             // must then accept the text as it stands.
-            pubKey = addNewlinesEvery64Chars(pubKey);
-            inputStream = stringToInputStream(pubKey);
+            certValue = addNewlinesEvery64Chars(certValue);
+            inputStream = stringToInputStream(certValue);
 
             //获取证书信息
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");

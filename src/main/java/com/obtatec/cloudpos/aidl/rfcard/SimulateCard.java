@@ -171,21 +171,21 @@ public class SimulateCard implements Parcelable {
      */
     public byte[] getAllData() {
         if (allData != null) {
-            byte[] data2 = new byte[22 + allData.length];
-            System.arraycopy(data, 0, data2, 0, 22);
+            byte[] output = new byte[22 + allData.length];
+            System.arraycopy(data, 0, output, 0, 22);
             // Only the raw-data path sets byte 0 to 0x01, and it does so on the copy, so the
             // header in data is left unchanged.
-            data2[0] = 0x01;
-            System.arraycopy(allData, 0, data2, 22, allData.length);
-            return data2;
+            output[0] = 0x01;
+            System.arraycopy(allData, 0, output, 22, allData.length);
+            return output;
         }
-        NdefRecord[] NdefRecordsText = getNDEFText();
-        NdefRecord[] NdefRecordsUri = getNDEFUri();
-        NdefRecord[] NdefRecordsMime = getNDEFMime();
+        NdefRecord[] ndefRecordsText = getNDEFText();
+        NdefRecord[] ndefRecordsUri = getNDEFUri();
+        NdefRecord[] ndefRecordsMime = getNDEFMime();
 
-        int textNum = NdefRecordsText == null ? 0 : NdefRecordsText.length;
-        int uriNum = NdefRecordsUri == null ? 0 : NdefRecordsUri.length;
-        int mimeNum = NdefRecordsMime == null ? 0 : NdefRecordsMime.length;
+        int textNum = ndefRecordsText == null ? 0 : ndefRecordsText.length;
+        int uriNum = ndefRecordsUri == null ? 0 : ndefRecordsUri.length;
+        int mimeNum = ndefRecordsMime == null ? 0 : ndefRecordsMime.length;
         // Returns null when there is neither raw data nor any NDEF record.
         if (textNum == 0 && uriNum == 0 && mimeNum == 0) {
             return null;
@@ -193,7 +193,7 @@ public class SimulateCard implements Parcelable {
         // 每条消息以 0x03 + 长度 开头
         byte[] retText = null;
         if (textNum != 0) {
-            byte[] temp = (new NdefMessage(NdefRecordsText)).toByteArray();
+            byte[] temp = (new NdefMessage(ndefRecordsText)).toByteArray();
             // Lengths of 255 bytes or more take the three-byte form: 0xFF, then two bytes.
             byte[] len = tlvLength(temp.length);
             retText = new byte[temp.length + 1 + len.length];
@@ -205,7 +205,7 @@ public class SimulateCard implements Parcelable {
 
         byte[] retUri = null;
         if (uriNum != 0) {
-            byte[] temp = (new NdefMessage(NdefRecordsUri)).toByteArray();
+            byte[] temp = (new NdefMessage(ndefRecordsUri)).toByteArray();
             byte[] len = tlvLength(temp.length);
             retUri = new byte[temp.length + 1 + len.length];
             retUri[0] = 0x03;
@@ -216,7 +216,7 @@ public class SimulateCard implements Parcelable {
 
         byte[] retMime = null;
         if (mimeNum != 0) {
-            byte[] temp = (new NdefMessage(NdefRecordsMime)).toByteArray();
+            byte[] temp = (new NdefMessage(ndefRecordsMime)).toByteArray();
             byte[] len = tlvLength(temp.length);
             retMime = new byte[temp.length + 1 + len.length];
             retMime[0] = 0x03;
@@ -232,12 +232,12 @@ public class SimulateCard implements Parcelable {
             return null;
         }
 
-        byte[] data2 = new byte[22 + message.length];
+        byte[] output = new byte[22 + message.length];
 
-        System.arraycopy(data, 0, data2, 0, 22);
-        System.arraycopy(message, 0, data2, 22, message.length);
+        System.arraycopy(data, 0, output, 0, 22);
+        System.arraycopy(message, 0, output, 22, message.length);
 
-        return data2;
+        return output;
     }
 
     /** The NDEF TLV length field: one byte below 255, else 0xFF and the length in two bytes. */
@@ -270,13 +270,13 @@ public class SimulateCard implements Parcelable {
 
     public static final Parcelable.Creator<SimulateCard> CREATOR = new Creator<SimulateCard>() {
         @Override
-        public SimulateCard createFromParcel(Parcel arg0) {
-            return new SimulateCard(arg0);
+        public SimulateCard createFromParcel(Parcel source) {
+            return new SimulateCard(source);
         }
 
         @Override
-        public SimulateCard[] newArray(int arg0) {
-            return new SimulateCard[arg0];
+        public SimulateCard[] newArray(int size) {
+            return new SimulateCard[size];
         }
 
     };
@@ -336,7 +336,7 @@ public class SimulateCard implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeByteArray(data);
         if (textNDEF != null) {
             parcel.writeInt(textNDEF.length);

@@ -24,16 +24,16 @@ public enum SimulateCardType implements Parcelable {
 
 
         @Override
-        public SimulateCardType createFromParcel(Parcel arg0) {
+        public SimulateCardType createFromParcel(Parcel source) {
 
             // valueOf throws if the name is not one of the four constants.
-            return SimulateCardType.valueOf(arg0.readString());
+            return SimulateCardType.valueOf(source.readString());
         }
 
         @Override
-        public SimulateCardType[] newArray(int arg0) {
+        public SimulateCardType[] newArray(int size) {
 
-            return new SimulateCardType[arg0];
+            return new SimulateCardType[size];
         }
 
     };
@@ -51,8 +51,8 @@ public enum SimulateCardType implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel arg0, int arg1) {
-        arg0.writeString(this.name());
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.name());
 
     }
 

@@ -25,9 +25,9 @@ public class SystemPropConfig {
 		String property = "";
 		try {
 			ClassLoader cl = context.getClassLoader();
-			Class<?> SystemPropertieclass = cl.loadClass("android.os.SystemProperties");
-			Method get = SystemPropertieclass.getMethod("get", String.class);
-			property = (String) get.invoke(SystemPropertieclass, key);
+			Class<?> systemPropertiesClass = cl.loadClass("android.os.SystemProperties");
+			Method get = systemPropertiesClass.getMethod("get", String.class);
+			property = (String) get.invoke(systemPropertiesClass, key);
 		} catch (Exception e) {
 		}
 		return property;	
