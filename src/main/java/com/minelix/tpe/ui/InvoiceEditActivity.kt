@@ -683,8 +683,8 @@ class InvoiceEditActivity : AppCompatActivity() {
      */
     private fun navigateToCheckout(uid: String?, total: Double) {
         val intent = Intent(this, CheckoutActivity::class.java).apply {
-            putExtra("invoice_uid", uid)
-            putExtra("total_amount", total)
+            putExtra(CheckoutActivity.EXTRA_INVOICE_UID, uid)
+            putExtra(CheckoutActivity.EXTRA_TOTAL_AMOUNT, total)
         }
         // The result is matched on CHECKOUT_REQUEST_CODE in onActivityResult.
         startActivityForResult(intent, CHECKOUT_REQUEST_CODE)

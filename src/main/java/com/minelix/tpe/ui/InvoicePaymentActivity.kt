@@ -57,7 +57,7 @@ class InvoicePaymentActivity : AppCompatActivity() {
         binding.tvInvoiceUid.text = "UID: ${invoiceUid ?: "N/A"}"
         // Formatting uses the device default locale, so the decimal separator may be a comma, e.g.
         // 1500.0 shows as "1500,00" on a French locale.
-        binding.tvTotalAmount.text = "${String.format("%.2f", totalAmount)}"
+        binding.tvTotalAmount.text = String.format("%.2f", totalAmount)
         
         // Afficher les informations du magasin
         val shopName = secureStorage.getShopName() ?: "MineLix Shop"

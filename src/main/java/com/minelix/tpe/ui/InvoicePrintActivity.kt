@@ -348,7 +348,7 @@ class InvoicePrintActivity : AppCompatActivity() {
             appendLine()
             appendLine("📄 FACTURE NORMALISÉE - DIFFÉRENTE D'UN REÇU NORMAL")
             appendLine("Généré par MineLix TPE")
-        }.toString()
+        }
         
         val shareIntent = Intent().apply {
             action = Intent.ACTION_SEND

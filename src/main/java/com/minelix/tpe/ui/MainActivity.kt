@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.minelix.tpe.MineLixApp
 import com.minelix.tpe.R
+import com.minelix.tpe.data.local.SecureStorage
 import com.minelix.tpe.data.model.Country
 import com.minelix.tpe.data.model.InvoiceConfirmationResponse
 import com.minelix.tpe.data.model.Network
@@ -134,8 +135,8 @@ class MainActivity : AppCompatActivity() {
         val secureStorage = MineLixApp.instance.secureStorage
         // Only the exact value "CLIENT" is rewritten. A null or blank role is left as is so the
         // first-launch check below can still see it as unset.
-        if (secureStorage.getUserRole() == "CLIENT") {
-            secureStorage.saveUserRole("MARCHAND")
+        if (secureStorage.getUserRole() == SecureStorage.USER_ROLE_CLIENT) {
+            secureStorage.saveUserRole(SecureStorage.USER_ROLE_MERCHANT)
         }
 
         // Réinitialiser le flag de paiement terminé
@@ -192,7 +193,7 @@ class MainActivity : AppCompatActivity() {
         if (secureStorage.hasCredentials()) return
         // The role is saved before Settings opens. That way the next resume finds a non-blank role
         // and does not prompt again, even if the user backs out of Settings.
-        secureStorage.saveUserRole("MARCHAND")
+        secureStorage.saveUserRole(SecureStorage.USER_ROLE_MERCHANT)
         startActivity(Intent(this, SettingsActivity::class.java))
     }
 
@@ -454,7 +455,7 @@ class MainActivity : AppCompatActivity() {
         // Marquer le scan QR pour ne pas afficher le prompt de premier lancement au retour
         justScannedQr = true
         val options = ScanOptions().apply {
-            setDesiredBarcodeFormats("QR_CODE")
+            setDesiredBarcodeFormats(ScanOptions.QR_CODE)
             setPrompt("Scannez le code QR du marchand")
             setBeepEnabled(true)
             setOrientationLocked(true)
@@ -592,12 +593,12 @@ class MainActivity : AppCompatActivity() {
             // copied into an ArrayList for the parcelable extra.
             val items = invoiceItems ?: ArrayList(MineLixApp.instance.secureStorage.getInvoiceArticles())
             val intent = Intent(this, InvoicePrintActivity::class.java).apply {
-                putExtra("confirmation_data", invoiceConfirmation)
-                putExtra("invoice_uid", invoiceUid)
+                putExtra(InvoicePrintActivity.EXTRA_CONFIRMATION_DATA, invoiceConfirmation)
+                putExtra(InvoicePrintActivity.EXTRA_INVOICE_UID, invoiceUid)
                 // The invoice print screen receives the amount as a Double, while the status
                 // screen receives the original type.
-                putExtra("total_amount", transaction.amount.toDouble())
-                putParcelableArrayListExtra("INVOICE_ITEMS", items)
+                putExtra(InvoicePrintActivity.EXTRA_TOTAL_AMOUNT, transaction.amount.toDouble())
+                putParcelableArrayListExtra(InvoicePrintActivity.EXTRA_ITEMS, items)
             }
             startActivity(intent)
 
@@ -616,14 +617,14 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(this, PaymentStatusActivity::class.java).apply {
             // The status is passed as the state's class simple name, for example "Success" or
             // "Failed", so the receiving screen must compare against those names.
-            putExtra("extra_status", state.javaClass.simpleName)
-            putExtra("extra_amount", transaction.amount)
-            putExtra("extra_phone", transaction.phone)
-            putExtra("extra_network", transaction.network.displayName)
-            putExtra("extra_reference", transaction.reference)
-            putExtra("extra_normalized_invoice", isNormalizedInvoice)
+            putExtra(PaymentStatusActivity.EXTRA_STATUS, state.javaClass.simpleName)
+            putExtra(PaymentStatusActivity.EXTRA_AMOUNT, transaction.amount)
+            putExtra(PaymentStatusActivity.EXTRA_PHONE, transaction.phone)
+            putExtra(PaymentStatusActivity.EXTRA_NETWORK, transaction.network.displayName)
+            putExtra(PaymentStatusActivity.EXTRA_REFERENCE, transaction.reference)
+            putExtra(PaymentStatusActivity.EXTRA_NORMALIZED_INVOICE, isNormalizedInvoice)
             if (state is PaymentUiState.Failed) {
-                putExtra("extra_message", state.message)
+                putExtra(PaymentStatusActivity.EXTRA_MESSAGE, state.message)
             }
         }
         // This is set before navigating so that the following onResume sees a payment was just

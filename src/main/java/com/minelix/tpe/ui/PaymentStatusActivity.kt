@@ -108,7 +108,7 @@ class PaymentStatusActivity : AppCompatActivity() {
         binding.tvReference.text = reference
         
         // Construire le numéro de téléphone complet avec format international
-        val countryCode = MineLixApp.instance.secureStorage.getCountryCode() ?: "229"
+        val countryCode = MineLixApp.instance.secureStorage.getCountryCode()
         // If the phone already starts with the country code, only "+" is added. For example,
         // "22997000000" becomes "+22997000000", while "97000000" becomes "+229 97000000".
         val fullPhone = if (phone.startsWith(countryCode)) {

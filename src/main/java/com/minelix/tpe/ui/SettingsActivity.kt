@@ -39,8 +39,8 @@ class SettingsActivity : AppCompatActivity() {
         secureStorage = MineLixApp.instance.secureStorage
 
         // Migrate old "CLIENT" role to "MARCHAND"
-        if (secureStorage.getUserRole() == "CLIENT") {
-            secureStorage.saveUserRole("MARCHAND")
+        if (secureStorage.getUserRole() == SecureStorage.USER_ROLE_CLIENT) {
+            secureStorage.saveUserRole(SecureStorage.USER_ROLE_MERCHANT)
         }
 
         setupCountryDropdown()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
+import com.minelix.tpe.BuildConfig
 
 class ObtatecManager(private val context: Context) {
     
@@ -85,8 +86,7 @@ class ObtatecManager(private val context: Context) {
             deviceInfo["manufacturer"] = Build.MANUFACTURER
             deviceInfo["model"] = Build.MODEL
             deviceInfo["version"] = Build.VERSION.RELEASE
-            // This is a fixed string and does not follow the installed package version.
-            deviceInfo["app_version"] = "1.8"
+            deviceInfo["app_version"] = BuildConfig.VERSION_NAME
             
             // Intent créé mais jamais envoyé
             val intent = Intent(ACTION_GET_DEVICE_INFO)
