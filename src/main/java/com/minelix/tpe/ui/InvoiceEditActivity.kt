@@ -295,7 +295,7 @@ class InvoiceEditActivity : AppCompatActivity() {
                             android.util.Log.d(TAG, "🏪 IFU du marchand sauvegardé: $ifu")
                         }
                         
-                        loadSavedInvoiceData()
+                        resetInvoiceFormFields()
                         // Charger les données en parallèle après validation
                         loadInvoiceTypes()
                         loadPaymentTypes()
@@ -468,7 +468,7 @@ class InvoiceEditActivity : AppCompatActivity() {
     /**
      * Réinitialiser les champs de l'opérateur, du paiement et de la référence
      */
-    private fun loadSavedInvoiceData() {
+    private fun resetInvoiceFormFields() {
         // Vider les champs, sans toucher aux articles
         binding.etOperatorId.setText("")
         binding.etOperatorName.setText("")

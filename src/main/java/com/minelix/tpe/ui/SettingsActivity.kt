@@ -45,7 +45,7 @@ class SettingsActivity : AppCompatActivity() {
 
         setupCountryDropdown()
         loadCurrentCredentials()
-        applyRoleLocking()
+        showMerchantConfig()
         setupClickListeners()
     }
 
@@ -56,7 +56,7 @@ class SettingsActivity : AppCompatActivity() {
     /**
      * Always shows the merchant configuration section
      */
-    private fun applyRoleLocking() {
+    private fun showMerchantConfig() {
         binding.layoutMerchantConfig.visibility = View.VISIBLE
     }
 

@@ -30,10 +30,10 @@ class InvoiceArticlesAdapter(
 
     private var taxGroups: Map<String, Int> = taxGroups.toMap()
 
-    /** Vues d'une ligne ; `position` suit la ligne recyclée, `binding` coupe les watchers. */
+    /** Vues d'une ligne ; `position` suit la ligne recyclée, `isBinding` coupe les watchers. */
     private class ViewHolder(view: View) {
         var position = -1
-        var binding = false
+        var isBinding = false
         val editTexts: List<EditText> = FIELDS.map { view.findViewById<EditText>(it.id) }
         val taxBoxes: List<Pair<String, CheckBox>> =
             TAX_GROUP_IDS.map { (group, id) -> group to view.findViewById<CheckBox>(id) }
@@ -83,7 +83,7 @@ class InvoiceArticlesAdapter(
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
                 override fun afterTextChanged(s: Editable?) {
-                    if (holder.binding) return
+                    if (holder.isBinding) return
                     val position = holder.position
                     if (position !in articles.indices) return
                     val article = articles[position]
@@ -104,7 +104,7 @@ class InvoiceArticlesAdapter(
     private fun bind(holder: ViewHolder, position: Int) {
         val article = articles[position]
         holder.position = position
-        holder.binding = true
+        holder.isBinding = true
         FIELDS.forEachIndexed { index, field ->
             val editText = holder.editTexts[index]
             // Un texte qui donne déjà la même valeur (ex. "12.50" pour 12.5) est laissé tel quel.
@@ -113,7 +113,7 @@ class InvoiceArticlesAdapter(
             }
         }
         bindTaxGroups(holder, article.taxGroup)
-        holder.binding = false
+        holder.isBinding = false
     }
 
     /** Coche le seul groupe sélectionné ; libellé "A (18%)" quand le taux est connu. */
@@ -145,22 +145,24 @@ class InvoiceArticlesAdapter(
 
         // Un prix ou une quantité vide ou illisible vaut 0, que la validation de l'activité refuse.
         private val FIELDS = listOf(
-            Field(R.id.etName, { it.name }) { a, s -> a.copy(name = s.trim()) },
-            Field(R.id.etCode, { it.code.orEmpty() }) { a, s -> a.copy(code = s.trim().ifEmpty { null }) },
-            Field(R.id.etPrice, { formatAmount(it.price.takeIf { p -> p != 0.0 }) }) { a, s ->
-                a.copy(price = parseAmount(s) ?: 0.0)
+            Field(R.id.etName, { it.name }) { article, text -> article.copy(name = text.trim()) },
+            Field(R.id.etCode, { it.code.orEmpty() }) { article, text ->
+                article.copy(code = text.trim().ifEmpty { null })
             },
-            Field(R.id.etQuantity, { it.quantity.toString() }) { a, s ->
-                a.copy(quantity = s.trim().toIntOrNull() ?: 0)
+            Field(R.id.etPrice, { formatAmount(it.price.takeIf { p -> p != 0.0 }) }) { article, text ->
+                article.copy(price = parseAmount(text) ?: 0.0)
             },
-            Field(R.id.etTaxSpecific, { formatAmount(it.taxSpecific) }) { a, s ->
-                a.copy(taxSpecific = parseAmount(s))
+            Field(R.id.etQuantity, { it.quantity.toString() }) { article, text ->
+                article.copy(quantity = text.trim().toIntOrNull() ?: 0)
             },
-            Field(R.id.etOriginalPrice, { formatAmount(it.originalPrice) }) { a, s ->
-                a.copy(originalPrice = parseAmount(s))
+            Field(R.id.etTaxSpecific, { formatAmount(it.taxSpecific) }) { article, text ->
+                article.copy(taxSpecific = parseAmount(text))
             },
-            Field(R.id.etPriceModification, { it.priceModification.orEmpty() }) { a, s ->
-                a.copy(priceModification = s.trim().ifEmpty { null })
+            Field(R.id.etOriginalPrice, { formatAmount(it.originalPrice) }) { article, text ->
+                article.copy(originalPrice = parseAmount(text))
+            },
+            Field(R.id.etPriceModification, { it.priceModification.orEmpty() }) { article, text ->
+                article.copy(priceModification = text.trim().ifEmpty { null })
             }
         )
 
