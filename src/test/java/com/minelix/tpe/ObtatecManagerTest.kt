@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 
-/** Job 11: the terminal helper, as the app builds it (MineLixApp.obtatecManager). */
+/** The terminal helper, as the app builds it (MineLixApp.obtatecManager). */
 @RunWith(RobolectricTestRunner::class)
 class ObtatecManagerTest {
 

@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
+import com.minelix.tpe.data.local.SecureStorage
 import com.minelix.tpe.data.model.Country
 import com.minelix.tpe.data.model.InvoiceArticle
 import com.minelix.tpe.data.model.Network
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** Jobs 2-4 of GUIDE.md: Settings, payment, status screen, ticket and receipt. */
+/** Settings, payment, status screen, ticket and receipt. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentPartTest {
     @get:Rule val tmp = TemporaryFolder()
@@ -66,7 +67,7 @@ class PaymentPartTest {
 
     @After fun closeScreens() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
-        System.clearProperty("obtatec.printer.dir")
+        System.clearProperty(AidlPrinter.DIR_PROPERTY)
     }
 
     // ------------------------------------------------------------------ helpers
@@ -129,7 +130,7 @@ class PaymentPartTest {
                 .putExtra(PaymentStatusActivity.EXTRA_MESSAGE, message)
                 .putExtra(PaymentStatusActivity.EXTRA_NORMALIZED_INVOICE, normalized))
 
-    // ------------------------------------------------------------------ job 2: Settings
+    // ------------------------------------------------------------------ Settings
 
     @Test
     fun firstLaunchSettingsSaveFetchesTheShopNameAndCloses() {
@@ -183,7 +184,7 @@ class PaymentPartTest {
         assertEquals(false, storage.hasCredentials())
     }
 
-    // ------------------------------------------------------------------ job 3: payment
+    // ------------------------------------------------------------------ payment
 
     @Test
     fun moovPaymentTheWalletCoversOpensTheStatusScreenAsSuccess() {
@@ -227,7 +228,7 @@ class PaymentPartTest {
 
     @Test
     fun payRefusesBadAmountsNoNetworkAndMissingCredentials() {
-        storage.saveUserRole("MARCHAND") // not a first launch
+        storage.saveUserRole(SecureStorage.USER_ROLE_MERCHANT) // not a first launch
         val main = launchMain()
         val amountError = main.getString(R.string.error_amount_required)
         for (amount in listOf("", "0", "12.5")) {
@@ -247,13 +248,13 @@ class PaymentPartTest {
         assertEquals(SettingsActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    // ------------------------------------------------------------------ job 4: status screen
+    // ------------------------------------------------------------------ status screen
 
     @Test
     fun successPrintsOneTicketAndSendSharesTheReceipt() {
         saveShop(); storage.saveShopName("Boutique MineLix Cotonou")
         val dir = tmp.newFolder("printer")
-        System.setProperty("obtatec.printer.dir", dir.path)
+        System.setProperty(AidlPrinter.DIR_PROPERTY, dir.path)
         val status = statusScreen("Success", "MLX-REF-1")
         waitUntil("the ticket") { ShadowToast.getTextOfLatestToast() == "Ticket imprimé" }
         assertEquals(1, dir.listFiles { f -> f.name.endsWith(".png") }!!.size)
@@ -301,7 +302,7 @@ class PaymentPartTest {
         assertEquals(View.VISIBLE, pending.findViewById<View>(R.id.btnNewPayment).visibility)
     }
 
-    // ------------------------------------------------------------------ rules under the jobs
+    // ------------------------------------------------------------------ rules
 
     @Test
     fun statusNamesReasonsAndCountries() {

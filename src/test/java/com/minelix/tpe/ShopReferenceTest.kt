@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-/** Job 9: shop reference dialog, QR content and the shop lookup by reference. */
+/** Shop reference dialog, QR content and the shop lookup by reference. */
 @RunWith(RobolectricTestRunner::class)
 class ShopReferenceTest {
 

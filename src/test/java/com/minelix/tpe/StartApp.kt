@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.minelix.tpe.ui.InvoiceEditActivity
+import com.obtatec.cloudpos.aidl.printer.AidlPrinter
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -48,7 +49,7 @@ class StartApp {
     @Test
     fun start() {
         TestServers.start()
-        System.setProperty("obtatec.printer.dir", shots.absolutePath)
+        System.setProperty(AidlPrinter.DIR_PROPERTY, shots.absolutePath)
         println("Payment server: ${TestServers.payment.url()}  Invoicing server: ${TestServers.invoice.url()}")
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

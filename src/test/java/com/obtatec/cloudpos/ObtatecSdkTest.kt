@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 12: the terminal maker's SDK sources under com/obtatec. */
+/** The terminal maker's SDK sources under com/obtatec. */
 @RunWith(RobolectricTestRunner::class)
 class ObtatecSdkTest {
 

@@ -47,9 +47,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 5-8 and 10: the normalized invoice screens and calls against the e-MECeF stand-in. */
+/** The normalized invoice screens and calls against the e-MECeF stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class InvoiceJobsTest {
+class InvoiceTest {
 
     companion object {
         const val TOKEN = "emcf-test-token-valid-0001"
@@ -127,7 +127,7 @@ class InvoiceJobsTest {
         uid to repo.confirmInvoice(uid).getOrThrow()
     }
 
-    // Job 5, on a 360dp-wide screen where each tax box of a row must show whole and be tappable.
+    // On a 360dp-wide screen, each tax box of a row must show whole and be tappable.
     @Test
     @Config(qualifiers = "w360dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -177,7 +177,6 @@ class InvoiceJobsTest {
         assertNull(shadowOf(edit).peekNextStartedActivityForResult())
     }
 
-    // Job 6
     @Test
     fun checkoutConfirmsAndTheEntryScreenReturnsTheConfirmedInvoice() {
         val (edit, request) = enterInvoice()
@@ -226,7 +225,6 @@ class InvoiceJobsTest {
             .putExtra(InvoicePaymentActivity.EXTRA_INVOICE_UID, uid)
             .putExtra(InvoicePaymentActivity.EXTRA_TOTAL_AMOUNT, 3000.0)
 
-    // Job 7
     @Test
     fun invoicePaymentOpensThePrintScreenAfterThePush() {
         val (uid, conf) = confirmedInvoice()
@@ -259,7 +257,6 @@ class InvoiceJobsTest {
         assertNull(shadowOf(pay).nextStartedActivity)
     }
 
-    // Job 8
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun invoicePrintShowsTheInvoiceQrAndShopAndShares() {
@@ -295,7 +292,6 @@ class InvoiceJobsTest {
             assertTrue(text, text.contains(part))
     }
 
-    // Job 10
     @Test
     fun invoiceCallsOffScreen() = runBlocking {
         storage.saveBeninInvoiceToken(TOKEN)
